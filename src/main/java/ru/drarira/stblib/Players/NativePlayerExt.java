@@ -244,9 +244,10 @@ public class NativePlayerExt implements IPlayer {
     public void setDataSource(Context context, Uri uri) throws IOException {
         Logs.consoleLog(MainActivity.logPlayer, "NativePlayerExt: NATPL", "setDataSource:|" + uri.toString() + "|");
         // The context is kept for the settings lookup in the prepared listener, and the uri for
-        // setSubtitles.
+        // setSubtitles and the reloads.
         this.context = context;
         this.uri = uri;
+        this.dataSourceUri = uri;
         if (_mp != null) {
             _mp.setDataSource(context, uri);
             if (Build.VERSION.SDK_INT >= 21) {

@@ -197,12 +197,12 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
 
     @Override
     public void seekTo(int msec) {
-        _mp.navigate(msec);
+        _mp.setTime(msec);
     }
 
     @Override
     public int getCurrentPosition() {
-        return (int) _mp.getPosition();
+        return (int) _mp.getTime();
     }
 
     @Override

@@ -1,0 +1,19 @@
+package com.google.android.exoplayer2.audio;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+
+/** Stand-in for ExoPlayer 2 (the served 2.14+ lack this API): only what this project calls. */
+public interface AudioRendererEventListener {
+    void onAudioEnabled(DecoderCounters counters);
+
+    void onAudioSessionId(int audioSessionId);
+
+    void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs);
+
+    void onAudioInputFormatChanged(Format format);
+
+    void onAudioSinkUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
+
+    void onAudioDisabled(DecoderCounters counters);
+}
