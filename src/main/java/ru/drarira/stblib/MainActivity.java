@@ -18,7 +18,6 @@ import java.util.Collections;
 import java.util.concurrent.FutureTask;
 import java.util.function.Function;
 
-import kotlin.streams.jdk8.ExternalSyntheticApiModelOutline0;
 import ru.drarira.stblib.Controller.Logs;
 import ru.drarira.stblib.Players.ExoPlayer;
 import ru.drarira.stblib.Players.IJKPlayer;
@@ -276,10 +275,10 @@ public class MainActivity extends AppCompatActivity {
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ExternalSyntheticApiModelOutline0.finishAndRemoveTask(this);
+                finishAndRemoveTask();
                 System.exit(0);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                ExternalSyntheticApiModelOutline0.finishAffinity(this);
+                finishAffinity();
             } else {
                 System.exit(0);
             }

@@ -1,0 +1,245 @@
+package ru.drarira.stblib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.security.Permission;
+import java.util.List;
+
+import ru.drarira.stblib.Controller.Controller;
+import ru.drarira.stblib.Players.NativePlayer;
+import ru.drarira.stblib.Players.NativePlayerExt;
+import ru.drarira.stblib.WebInteraction.WebRunnable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String CLIP = "http://media.example/clip.mp4";
+    private Portal portal;
+
+    @After
+    public void close() {
+        if (portal != null) portal.close();
+    }
+
+    private static MediaInfo register(String url, int durationMs) {
+        MediaInfo info = new MediaInfo(durationMs, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), info);
+        return info;
+    }
+
+    private Portal start(int playerType) {
+        Portal.settings().edit().putString("HW", "00:1A:2B:3C:4D:5E").putInt("PLAYER_TYPE", playerType).commit();
+        portal = new Portal();
+        portal.pageLoaded();
+        return portal;
+    }
+
+    @Test
+    public void showsThePortalWithTheMacAsQuery() {
+        Portal.settings().edit().putString("HW", "00:1A:2B:3C:4D:5E").putString("URL_PORTAL", "http://op.example/tv").commit();
+        portal = new Portal();
+        assertEquals("http://op.example/tv?mac=00:1A:2B:3C:4D:5E", portal.lastUrl());
+        assertEquals("mac=00:1A:2B:3C:4D:5E", MainActivity.parameters);
+        assertTrue(portal.webView.getSettings().getJavaScriptEnabled());
+        assertEquals(MainActivity.SceneW.Loading, MainActivity._scene);
+        portal.pageLoaded();
+        assertEquals(MainActivity.SceneW.Web, MainActivity._scene);
+    }
+
+    @Test
+    public void withNothingStoredTheDefaultPortalAndTheInterfaceAddressAreUsed() {
+        portal = new Portal();
+        String hw = Portal.settings().getString("HW", "");
+        assertTrue(hw, hw.isEmpty() || hw.matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
+        assertEquals(portal.activity.getString(R.string.default_portal_url) + "?mac=" + hw, portal.lastUrl());
+    }
+
+    @Test
+    public void nativePlayReportsCanplayThenEnded() throws Exception {
+        register(CLIP, 3000);
+        start(0).stb.play(CLIP, "video");
+        assertEquals(NativePlayer.class, portal.player().getClass());
+        assertEquals("video", MainActivity._mime);
+        Portal.idle(10);
+        assertEquals("canplay", portal.lastEvent());
+        Portal.idle(3000);
+        assertEquals("ended", portal.lastEvent());
+    }
+
+    @Test
+    public void extPlayReportsCanplayThenEnded() throws Exception {
+        register(CLIP, 3000);
+        start(4).stb.play(CLIP, "video");
+        assertEquals(NativePlayerExt.class, portal.player().getClass());
+        Portal.idle(10);
+        assertEquals("canplay", portal.lastEvent());
+        Portal.idle(3000);
+        assertEquals("ended", portal.lastEvent());
+    }
+
+    @Test
+    public void unplayableSourceGivesError() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(CLIP)),
+                new IOException("unplayable"));
+        start(0).stb.play(CLIP, "video");
+        Portal.idle(10);
+        assertEquals("error", portal.lastEvent());
+    }
+
+    @Test
+    public void html5LeavesPlaybackToThePage() throws Exception {
+        start(5).stb.play(CLIP, "video");
+        assertNull(portal.player());
+        assertEquals(0, portal.stb.getDuration());
+        assertEquals("", portal.stb.getAudioTracksLanguages());
+    }
+
+    @Test
+    public void bridgeControlsReachThePlayer() throws Exception {
+        register(CLIP, 5000);
+        start(0);
+        portal.stb.pause(); // nothing to pause yet
+        portal.stb.play(CLIP, "video");
+        Portal.idle(1000);
+        portal.stb.pause();
+        assertTrue(MainActivity._paused);
+        int held = portal.stb.getCurrentPosition();
+        Portal.idle(1000);
+        assertEquals(held, portal.stb.getCurrentPosition());
+        portal.stb.start();
+        assertFalse(MainActivity._paused);
+        Portal.idle(500);
+        assertTrue(portal.stb.getCurrentPosition() > held);
+        portal.stb.pause();
+        portal.stb.seekTo(2000);
+        Portal.idle(10);
+        assertEquals("seeked", portal.lastEvent());
+        assertEquals(2000, portal.stb.getCurrentPosition());
+        assertEquals(5000, portal.stb.getDuration());
+        portal.stb.setVolume(50);
+        MediaPlayer mp = (MediaPlayer) Portal.field(portal.player(), "_mp");
+        assertEquals(0.5f, shadowOf(mp).getLeftVolume(), 0.001);
+        portal.stb.setMute(true);
+        assertEquals(0f, shadowOf(mp).getLeftVolume(), 0.001);
+        portal.stb.stop();
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(mp).getState());
+        portal.stb.release();
+        assertEquals(0, portal.stb.getDuration());
+    }
+
+    @Test
+    public void pauseAndResumeSendSleepAndWakeupOnceIn10s() throws Exception {
+        for (String mark : new String[]{"timeEventSleep", "timeEventWakeup"}) {
+            java.lang.reflect.Field f = WebRunnable.class.getDeclaredField(mark);
+            f.setAccessible(true);
+            f.set(null, 0L);
+        }
+        portal = new Portal();
+        portal.controller.pause();
+        assertTrue(MainActivity.on_pause);
+        assertEquals("sleep", portal.lastEvent());
+        portal.controller.resume();
+        assertFalse(MainActivity.on_pause);
+        assertEquals("wakeup", portal.lastEvent());
+        portal.controller.pause();
+        assertEquals("wakeup", portal.lastEvent());
+    }
+
+    @Test
+    public void frozenLiveStreamIsPlayedAgain() throws Exception {
+        for (String list : new String[]{"timeList", "freezList"})
+            ((List<?>) Portal.field(new Controller(), list)).clear();
+        register(CLIP, 60000).scheduleBufferUnderrunAtOffset(500, 60000);
+        Portal.settings().edit().putBoolean("CHECK_FREEZ", true).commit();
+        start(0).stb.play(CLIP, "stream");
+        assertTrue(Portal.await(() -> portal.lastScript() != null, 15000));
+        assertTrue(portal.lastScript(), portal.lastScript().contains("stb.play('" + CLIP + "','stream')"));
+    }
+
+    @Test
+    public void menuOpensSettingsAndBackWithYesReloadsThePortal() {
+        portal = start(0);
+        assertTrue(portal.activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        assertEquals(MainActivity.SceneW.Settings, MainActivity._scene);
+        Intent intent = shadowOf(portal.activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        portal.controller.pause();
+
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.get().getSupportFragmentManager()
+                .findFragmentById(R.id.SettingsFrameLayout);
+        EditTextPreference url = fragment.findPreference("URL_PORTAL");
+        assertTrue(url.callChangeListener("http://new.example/tv"));
+        url.setText("http://new.example/tv");
+        settings.get().onBackPressed();
+        AlertDialog apply = ShadowAlertDialog.getLatestAlertDialog();
+        apply.findViewById(R.id.positive_button).performClick();
+        assertTrue(settings.get().isFinishing());
+        settings.pause().stop().destroy();
+
+        portal.controller.resume();
+        assertEquals("http://new.example/tv?mac=00:1A:2B:3C:4D:5E", portal.lastUrl());
+        assertEquals(MainActivity.SceneW.Loading, MainActivity._scene);
+        assertFalse(MainActivity.restorePrefs);
+    }
+
+    @Test
+    public void longPressOnBackExitsTheApp() {
+        portal = new Portal();
+        SecurityManager before = System.getSecurityManager();
+        int[] exitStatus = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            portal.activity.onKeyLongPress(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } catch (SecurityException expected) {
+            // System.exit(0) was refused
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(0, exitStatus[0]);
+        assertTrue(portal.activity.isFinishing());
+    }
+
+    @Test
+    public void checkReserveConfigSwitchesToTheFallbackOnce() {
+        String fallback = "http://update.example/android/app/";
+        assertEquals(fallback, Controller.checkReserveConfig("url=http://home.example/", "http://home.example/", "down"));
+        assertEquals("Error: down", Controller.checkReserveConfig("url=" + fallback, "http://home.example/", "down"));
+        assertEquals("http://home.example/", Controller.checkReserveConfig("url=other", "http://home.example/", "down"));
+    }
+}
