@@ -249,6 +249,7 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
     @Override
     public void setDataSource(Context context, Uri uri) {
         Logs.consoleLog(MainActivity.logPlayer, "VLCPlayer: LOG_VLC", "setDataSource:|" + uri.toString() + "|");
+        dataSourceUri = uri;
         CreatePlayer(context, uri);
     }
 
@@ -356,8 +357,8 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
                                     public void run() {
                                         // Timer tasks run on the timer's own thread, so the reload
                                         // is posted to the main looper, where the WebView must be
-                                        // used. It reads the field dataSourceUri, not the
-                                        // parameter of CreatePlayer.
+                                        // used. It reads the field dataSourceUri, which
+                                        // setDataSource sets.
                                         new Handler(Looper.getMainLooper()).post(() -> Controller.reloadUrl(wv, VLCPlayer.this.dataSourceUri));
                                     }
                                 }, 0, 5000);
