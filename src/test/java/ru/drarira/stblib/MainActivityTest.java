@@ -208,9 +208,8 @@ public class MainActivityTest {
         assertFalse(MainActivity.restorePrefs);
     }
 
-    @Test
-    public void longPressOnBackExitsTheApp() {
-        portal = new Portal();
+    /** Long-presses Back, keeping System.exit from ending the test JVM; returns the exit status. */
+    private static int longPressBack(android.app.Activity activity) {
         SecurityManager before = System.getSecurityManager();
         int[] exitStatus = {-1};
         System.setSecurityManager(new SecurityManager() {
@@ -225,14 +224,23 @@ public class MainActivityTest {
             }
         });
         try {
-            portal.activity.onKeyLongPress(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.onKeyLongPress(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         } catch (SecurityException expected) {
             // System.exit(0) was refused
         } finally {
             System.setSecurityManager(before);
         }
-        assertEquals(0, exitStatus[0]);
+        return exitStatus[0];
+    }
+
+    @Test
+    public void longPressOnBackExitsTheAppFromEitherActivity() {
+        portal = new Portal();
+        assertEquals(0, longPressBack(portal.activity));
         assertTrue(portal.activity.isFinishing());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(0, longPressBack(settings));
+        assertTrue(settings.isFinishing());
     }
 
     @Test
