@@ -79,11 +79,10 @@ public class MainActivityTest {
         assertEquals(portal.activity.getString(R.string.default_portal_url) + "?mac=" + hw, portal.lastUrl());
     }
 
-    @Test
-    public void nativePlayReportsCanplayThenEnded() throws Exception {
+    private void playsCanplayThenEnded(int type, Class<?> player) throws Exception {
         register(CLIP, 3000);
-        start(0).stb.play(CLIP, "video");
-        assertEquals(NativePlayer.class, portal.player().getClass());
+        start(type).stb.play(CLIP, "video");
+        assertEquals(player, portal.player().getClass());
         assertEquals("video", MainActivity._mime);
         Portal.idle(10);
         assertEquals("canplay", portal.lastEvent());
@@ -92,14 +91,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void nativePlayReportsCanplayThenEnded() throws Exception {
+        playsCanplayThenEnded(0, NativePlayer.class);
+    }
+
+    @Test
     public void extPlayReportsCanplayThenEnded() throws Exception {
-        register(CLIP, 3000);
-        start(4).stb.play(CLIP, "video");
-        assertEquals(NativePlayerExt.class, portal.player().getClass());
-        Portal.idle(10);
-        assertEquals("canplay", portal.lastEvent());
-        Portal.idle(3000);
-        assertEquals("ended", portal.lastEvent());
+        playsCanplayThenEnded(4, NativePlayerExt.class);
     }
 
     @Test
