@@ -22,6 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LogCollector {
     private final HttpServer server;
     private final Map<String, StringBuilder> logs = new ConcurrentHashMap<>();
+    /** Set by main: print a line for each request kept. */
+    private volatile boolean printing;
 
     private LogCollector(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -63,6 +65,7 @@ public class LogCollector {
             return;
         }
         logs.computeIfAbsent(logId, id -> new StringBuilder()).append(new String(body, StandardCharsets.UTF_8));
+        if (printing) System.out.println("log_id " + logId + ": kept " + body.length + " bytes");
         byte[] answer = String.valueOf(body.length).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -73,6 +76,7 @@ public class LogCollector {
     /** Runs a collector by hand: LogCollector [port], 8080 by default. */
     public static void main(String[] args) throws IOException {
         LogCollector collector = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        collector.printing = true;
         System.out.println("log collector on 127.0.0.1:" + collector.port());
     }
 }
