@@ -108,6 +108,12 @@ public class MediaPlayer {
         opened = false;
     }
 
+    /** Stops and lets go of the listener; the player is not used again. */
+    public void release() {
+        stop();
+        listener = null;
+    }
+
     public boolean isPlaying() {
         return plain.isPlaying();
     }
@@ -142,7 +148,8 @@ public class MediaPlayer {
         List<TrackDescription> tracks = new ArrayList<>();
         if (!plain.audioLanguages.isEmpty()) tracks.add(new TrackDescription("Disable"));
         for (int i = 0; i < plain.audioLanguages.size(); i++)
-            tracks.add(new TrackDescription("Track " + (i + 1) + " - [" + plain.audioLanguages.get(i) + "]"));
+            tracks.add(new TrackDescription("Track " + (i + 1)
+                    + (plain.audioLanguages.get(i) == null ? "" : " - [" + plain.audioLanguages.get(i) + "]")));
         return tracks.toArray(new TrackDescription[0]);
     }
 

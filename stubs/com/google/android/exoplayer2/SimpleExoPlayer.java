@@ -141,7 +141,7 @@ public class SimpleExoPlayer {
     }
 
     public long getDuration() {
-        return Math.max(media.durationMs, 0);
+        return media.durationMs < 0 ? C.TIME_UNSET : media.durationMs;
     }
 
     public long getCurrentPosition() {
@@ -162,7 +162,7 @@ public class SimpleExoPlayer {
         String preferred = trackSelector.getParameters().preferredAudioLanguage;
         for (int i = 0; i < trackGroups.length; i++) {
             Format format = trackGroups.get(i).getFormat(0);
-            if (format.language.equals(preferred)) return format;
+            if (format.language != null && format.language.equals(preferred)) return format;
         }
         return trackGroups.get(0).getFormat(0);
     }

@@ -315,12 +315,10 @@ public class AppLogReader {
 
     private static void createInfo() {
         String multiPortalUrl = "";
-        if (context.getString(R.string.enable_multi_portal).equalsIgnoreCase("yes")) {
-            if (MainActivity.mSettings.contains("MULTI_PORTAL_DEFAULT"))
-                multiPortalUrl = context.getString(R.string.multiportal_url_pref_title) + ": " + MainActivity.mSettings.getString("MULTI_PORTAL_URL" + MainActivity.mSettings.getInt("MULTI_PORTAL_DEFAULT", 0), context.getString(R.string.default_portal_url)) + "\n";
-            else if (MainActivity.mSettings.contains("URL_PORTAL"))
-                multiPortalUrl = context.getString(R.string.portal_url_pref_title) + ": " + MainActivity.mSettings.getString("URL_PORTAL", "undefined") + "\n";
-        }
+        if (context.getString(R.string.enable_multi_portal).equalsIgnoreCase("yes") && MainActivity.mSettings.contains("MULTI_PORTAL_DEFAULT"))
+            multiPortalUrl = context.getString(R.string.multiportal_url_pref_title) + ": " + MainActivity.mSettings.getString("MULTI_PORTAL_URL" + MainActivity.mSettings.getInt("MULTI_PORTAL_DEFAULT", 0), context.getString(R.string.default_portal_url)) + "\n";
+        else if (MainActivity.mSettings.contains("URL_PORTAL"))
+            multiPortalUrl = context.getString(R.string.portal_url_pref_title) + ": " + MainActivity.mSettings.getString("URL_PORTAL", "undefined") + "\n";
 
         String playerType = "";
         if (MainActivity.mSettings.contains("PLAYER_TYPE_LIST"))
@@ -391,13 +389,16 @@ public class AppLogReader {
         if (Build.VERSION.SDK_INT > 15) {
             try {
                 Process process = Runtime.getRuntime().exec(command);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 String line;
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                         result.append("\n");
                     }
                 process.waitFor();
+                } finally {
+                    process.destroy();
+                }
             } catch (IOException e) {
                 Logs.consoleLog(MainActivity.logAnother, "AppLogReader: terminalCommand()", "Can't execute: " + command + "\nError0: " + e);
             } catch (InterruptedException e) {
@@ -409,7 +410,7 @@ public class AppLogReader {
                     @Override
                     public Integer call() throws Exception {
                       Process process = Runtime.getRuntime().exec(command);
-                      BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                      try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                       String line;
 
 
@@ -419,16 +420,22 @@ public class AppLogReader {
 
                         process.waitFor();
                         return process.exitValue();
+                      } finally {
+                          process.destroy();
+                      }
                     }
                 };
 
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 Future<Integer> future = executor.submit(callable);
+                // the thread ends with the command
+                executor.shutdown();
                 int res;
 
                 try {
                     res = future.get(5000, TimeUnit.MILLISECONDS);
                 } catch (TimeoutException e) {
+                    future.cancel(true);
                     res = -1;
                     Logs.consoleLog(MainActivity.logAnother, "AppLogReader: terminalCommand()", "Can't execute: " + command + "; res: |" + res + "|;" + "\nError3: " + e);
                 }

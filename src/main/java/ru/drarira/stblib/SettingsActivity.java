@@ -96,8 +96,8 @@ public class SettingsActivity extends AppCompatActivity {
         Logs.consoleLog(MainActivity.logSettings, "SettingsActivity: onStop", "start");
         if (!backPressed) {
             restoreSettings();
+            clearOldSettings();
         }
-        clearOldSettings();
 
         super.onStop();
     }
@@ -121,9 +121,10 @@ public class SettingsActivity extends AppCompatActivity {
         // Leaving by any path other than Back discards the edits.
         if (!backPressed) {
             restoreSettings();
+            // Clearing after the restore keeps onStop and onDestroy from restoring again.
+            clearOldSettings();
         }
-        // Clearing after the restore keeps onStop and onDestroy from restoring again.
-        clearOldSettings();
+        // After Back the snapshot stays for the apply dialog's No, until onDestroy.
 
         super.onPause();
     }

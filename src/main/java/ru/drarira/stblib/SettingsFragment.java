@@ -269,21 +269,20 @@ public class SettingsFragment extends PreferenceFragmentCompat{
                 Button positiveButton = dialogView.findViewById(R.id.positive_button);
                 Button negativeButton = dialogView.findViewById(R.id.negative_button);
                 String info = "";
-                if(getString(R.string.enable_multi_portal).equalsIgnoreCase("yes")){
-                    if(mSettings.contains("MULTI_PORTAL_DEFAULT")){
-                        // The URL key is "MULTI_PORTAL_URL" plus the index of the current list
-                        // value, so index 2 reads "MULTI_PORTAL_URL2".
+                if(getString(R.string.enable_multi_portal).equalsIgnoreCase("yes")
+                        && mSettings.contains("MULTI_PORTAL_DEFAULT")){
+                        // The URL key is "MULTI_PORTAL_URL" plus the stored index that the list
+                        // keeps in step, so index 2 reads "MULTI_PORTAL_URL2". The list itself is
+                        // gone when portal editing is off.
                         info += getString(R.string.multiportal_url_pref_title) + ": "
                                 + mSettings.getString("MULTI_PORTAL_URL"
-                                + ((ListPreference) findPreference("MULTI_PORTAL_URL_LIST"))
-                                .findIndexOfValue(((ListPreference) findPreference("MULTI_PORTAL_URL_LIST")).getValue()),
+                                + mSettings.getInt("MULTI_PORTAL_DEFAULT", 0),
                                 "undefined")
                                 + "\n";
-                    } else if(mSettings.contains("URL_PORTAL")){
+                } else if(mSettings.contains("URL_PORTAL")){
                         info += getString(R.string.portal_url_pref_title) + ": "
                                 + mSettings.getString("URL_PORTAL", "undefined")
                                 + "\n";
-                    }
                 }
                 if(mSettings.contains("PLAYER_TYPE_LIST")){
                             info += getString(R.string.player_type_pref_title) + ": "
@@ -328,7 +327,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
                             + "\n";
                 }
                 if(mSettings.contains("ENABLE_DEMO_MODE") &&
-                        getString(R.string.remove_demo_mode_from_settings).equals("yes")){
+                        !getString(R.string.remove_demo_mode_from_settings).equals("yes")){
                     info += getString(R.string.enable_demo_mode_pref_title) + ": "
                             + mSettings.getBoolean("ENABLE_DEMO_MODE", false)
                             + "\n";

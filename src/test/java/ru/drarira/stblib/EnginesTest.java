@@ -78,6 +78,15 @@ public class EnginesTest {
     }
 
     @Test
+    public void exoGivesMinusOneForTheDurationOfALiveStream() throws Exception {
+        File live = dir.newFile("live.ts");
+        play(EXO, Uri.fromFile(live).toString(), "stream");
+        Portal.idle(10);
+        assertEquals("canplay", portal.lastEvent());
+        assertEquals(-1, portal.stb.getDuration());
+    }
+
+    @Test
     public void ijkPlaysTheClipAndSwitchesAudio() throws Exception {
         playsTheClip(IJK, IJKPlayer.class);
         assertEquals(0, portal.stb.getCurrentAudioTrack());
@@ -94,6 +103,19 @@ public class EnginesTest {
         assertEquals(2, portal.stb.getCurrentAudioTrack());
         portal.stb.selectAudioTrack(7);
         assertEquals(1, portal.stb.getCurrentAudioTrack());
+    }
+
+    @Test
+    public void vlcKeepsATrackNameWithoutLanguageAndReleasesItsPlayerOnStop() throws Exception {
+        Locale.setDefault(Locale.GERMAN);
+        play(VLC, Uri.fromFile(Portal.playlist(dir.getRoot(), 4, null, "de")).toString(), "video");
+        Portal.idle(10);
+        assertEquals("Track 1,de", portal.stb.getAudioTracksLanguages());
+        assertEquals(2, portal.stb.getCurrentAudioTrack());
+        Object vlc = Portal.field(portal.player(), "_mp");
+        portal.stb.stop();
+        assertNull(Portal.field(portal.player(), "_mp"));
+        assertNull("released", Portal.field(vlc, "listener"));
     }
 
     @Test

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
+import android.media.MediaPlayer.TrackInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -22,16 +25,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import ru.drarira.stblib.Controller.Controller;
+import ru.drarira.stblib.Players.IPlayer;
 import ru.drarira.stblib.Players.NativePlayer;
 import ru.drarira.stblib.Players.NativePlayerExt;
 import ru.drarira.stblib.WebInteraction.WebRunnable;
@@ -98,6 +110,59 @@ public class MainActivityTest {
     @Test
     public void extPlayReportsCanplayThenEnded() throws Exception {
         playsCanplayThenEnded(4, NativePlayerExt.class);
+    }
+
+    /** A MediaPlayer whose media has the given tracks; selectTrack and getSelectedTrack follow them. */
+    @Implements(MediaPlayer.class)
+    public static class ShadowTracks extends ShadowMediaPlayer {
+        static TrackInfo[] tracks = new TrackInfo[0];
+        private final Map<Integer, Integer> selected = new HashMap<>();
+
+        static TrackInfo track(int type, String language) {
+            MediaFormat format = new MediaFormat();
+            format.setString(MediaFormat.KEY_LANGUAGE, language);
+            return ReflectionHelpers.callConstructor(TrackInfo.class,
+                    ClassParameter.from(int.class, type), ClassParameter.from(MediaFormat.class, format));
+        }
+
+        @Implementation
+        protected TrackInfo[] getTrackInfo() {
+            return tracks;
+        }
+
+        @Implementation
+        protected void selectTrack(int index) {
+            selected.put(tracks[index].getTrackType(), index);
+        }
+
+        @Implementation
+        protected int getSelectedTrack(int trackType) {
+            return selected.getOrDefault(trackType, -1);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTracks.class)
+    public void subtitlesSelectTheTimedTextTrackAndNoTracksAreNoError() throws Exception {
+        register(CLIP, 3000);
+        start(0);
+        for (int type : new int[]{0, 4}) {
+            Portal.settings().edit().putInt("PLAYER_TYPE", type).commit();
+            ShadowTracks.tracks = new TrackInfo[0];
+            portal.stb.play(CLIP, "video");
+            Portal.idle(10);
+            IPlayer player = (IPlayer) portal.player();
+            assertEquals(0, player.findAudioTracksLocale(new ArrayList<>()));
+            player.setSubtitles(portal.activity, 0);
+
+            ShadowTracks.tracks = new TrackInfo[]{ShadowTracks.track(TrackInfo.MEDIA_TRACK_TYPE_VIDEO, "und"),
+                    ShadowTracks.track(TrackInfo.MEDIA_TRACK_TYPE_AUDIO, "en"),
+                    ShadowTracks.track(TrackInfo.MEDIA_TRACK_TYPE_AUDIO, "de"),
+                    ShadowTracks.track(TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, "en")};
+            portal.stb.setSubtitles(0);
+            MediaPlayer mp = (MediaPlayer) Portal.field(player, "_mp");
+            assertEquals("type " + type, 3, mp.getSelectedTrack(TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT));
+        }
     }
 
     @Test
@@ -177,6 +242,19 @@ public class MainActivityTest {
         start(0).stb.play(CLIP, "stream");
         assertTrue(Portal.await(() -> portal.lastScript() != null, 15000));
         assertTrue(portal.lastScript(), portal.lastScript().contains("stb.play('" + CLIP + "','stream')"));
+    }
+
+    @Test
+    public void aFreezeIsStillCaughtAfterTheWindowGrewAndShrank() throws Exception {
+        for (String list : new String[]{"timeList", "freezList"})
+            ((List<?>) Portal.field(new Controller(), list)).clear();
+        WebView wv = new WebView(RuntimeEnvironment.getApplication());
+        MainActivity._mime = "stream";
+        Uri first = Uri.parse("http://media.example/first"), second = Uri.parse("http://media.example/second");
+        for (int i = 0; i < 25; i++) Controller.checkFreez(5000, wv, first); // reload, then 15 of a 20 window
+        for (long position = 6000; position <= 9000; position += 1000) Controller.checkFreez(position, wv, first);
+        for (int i = 0; i < 10; i++) Controller.checkFreez(9000, wv, second);
+        assertTrue(shadowOf(wv).getLastEvaluatedJavascript().contains("stb.play('" + second + "','stream')"));
     }
 
     @Test

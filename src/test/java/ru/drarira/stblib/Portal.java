@@ -85,11 +85,12 @@ final class Portal {
         return f.get(owner);
     }
 
-    /** An HLS playlist of the given length with one audio track per language. */
+    /** An HLS playlist of the given length with one audio track per language (null: none named). */
     static File playlist(File dir, double seconds, String... languages) throws IOException {
         StringBuilder text = new StringBuilder("#EXTM3U\n");
         for (String language : languages)
-            text.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",LANGUAGE=\"").append(language).append("\",NAME=\"")
+            text.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",")
+                    .append(language == null ? "" : "LANGUAGE=\"" + language + "\",").append("NAME=\"")
                     .append(language).append("\"\n");
         text.append("#EXTINF:").append(seconds / 2).append(",\nseg0.ts\n#EXTINF:").append(seconds / 2)
                 .append(",\nseg1.ts\n#EXT-X-ENDLIST\n");

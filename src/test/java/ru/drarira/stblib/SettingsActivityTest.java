@@ -133,7 +133,8 @@ public class SettingsActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String info = text(dialog, R.id.dialog_message);
         assertNull(dialog.findViewById(R.id.dialog_title));
-        assertTrue(info, info.startsWith("Player: Native\nFreeze check: true\nDevice type: Set-top box\nStart on boot: true\n"));
+        assertTrue(info, info.startsWith("Portal URL: " + activity.getString(R.string.default_portal_url)
+                + "\nPlayer: Native\nFreeze check: true\nDevice type: Set-top box\nStart on boot: true\n"));
         assertTrue(info, info.contains("Web parameters: mac=00:1A:2B:3C:4D:5E\nAndroid: 35 ("));
         assertTrue(info, info.contains("\nBuild: v1.246, stb, Exo, STB Multicast \nDate: "));
     }

@@ -86,7 +86,8 @@ public class IjkMediaPlayer {
         }
         tracks = new IjkTrackInfo[media.audioLanguages.size()];
         for (int i = 0; i < tracks.length; i++)
-            tracks[i] = new IjkTrackInfo(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO, media.audioLanguages.get(i));
+            tracks[i] = new IjkTrackInfo(IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO,
+                    media.audioLanguages.get(i) == null ? "und" : media.audioLanguages.get(i));
         selectedAudio = tracks.length > 0 ? 0 : -1;
         media.post(() -> {
             if (onPrepared != null) onPrepared.onPrepared(this);

@@ -87,14 +87,14 @@ public class Controller {
         if(freezList.size() == 10) freezList.clear();
         else if(freezList.size() !=0 && freezList.get(0) == len_in_millisec) check_cnt = (freezList.size() + 1) * 10;
         timeList.add(len_in_millisec);
-        if(timeList.size() == check_cnt){
+        if(timeList.size() >= check_cnt){
             if(Collections.frequency(timeList, timeList.get(0)) == timeList.size() && timeList.get(0) != 0){
                 consoleLog(logPlayer, "Controller: checkFreez()", "reload");
                 timeList.clear();
                 reloadUrl(wv, dataSourceUri);
                 if(freezList.size() !=0 && freezList.get(0) != len_in_millisec) freezList.clear();
                 freezList.add(len_in_millisec);
-            }else for(int i = check_cnt; i > 9; i--) timeList.remove(0);
+            }else for(int i = timeList.size(); i > 9; i--) timeList.remove(0);
         }
     }
 

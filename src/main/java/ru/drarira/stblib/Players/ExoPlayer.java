@@ -10,6 +10,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.webkit.WebView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -68,7 +69,7 @@ public class ExoPlayer implements IPlayer {
     private final Context ctx;
     private Timer reconnect = null;
     private Timer freez = null;
-    private float current_volume = 100f;
+    private float current_volume = 1f;
     private Uri dataSourceUri = null;
     /**
      * Static, so shared by all instances; written in onPlayerError.
@@ -124,8 +125,12 @@ public class ExoPlayer implements IPlayer {
         if(_mp != null) _mp.stop();
     }
 
+    /**
+     * -1 while the duration is unknown (a live stream, or before preparation), as MediaPlayer
+     * reports it.
+     */
     public int getDuration(){
-        if(_mp != null) return (int)_mp.getDuration();
+        if(_mp != null) return _mp.getDuration() == C.TIME_UNSET ? -1 : (int)_mp.getDuration();
         return 0;
     }
 
@@ -206,7 +211,7 @@ public class ExoPlayer implements IPlayer {
         try {
             Logs.consoleLog(logPlayer, "ExoPlayer: setDataSource", "uri = " + uri);
             // The URI is recorded before the source is built, so reconnects use it even when
-            // building fails. In that case _videoSource keeps the earlier source.
+            // building fails. In that case no source is left to prepare.
             dataSourceUri = uri;
             // An http or https URI whose last path segment contains "m3u" (for example
             // .../index.m3u8) is played as HLS. Everything else goes to the extractor source. A
@@ -227,6 +232,7 @@ public class ExoPlayer implements IPlayer {
             }
         } catch (Exception e){
             Logs.consoleLog(logPlayer, "ExoPlayer: setDataSource", "setDS Error: " + uri);
+            _videoSource = null;
         }
     }
 

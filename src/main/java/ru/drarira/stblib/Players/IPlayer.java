@@ -119,10 +119,10 @@ public interface IPlayer {
                 break;
         }
 
-        // Defaults to the first entry. With an empty list, the log line below throws
-        // IndexOutOfBoundsException.
+        // Defaults to the first entry, also for an empty list.
         if(result_track == -1) result_track = 0;
-        Log.d("findAudioTracksLocale", "Result: " + result_track + ", language: " + browserLanguages.get(result_track));
+        Log.d("findAudioTracksLocale", "Result: " + result_track + ", language: "
+                + (browserLanguages.isEmpty() ? "" : browserLanguages.get(result_track)));
         return result_track;
     }
 

@@ -316,7 +316,7 @@ public class NativePlayer implements IPlayer {
 
                 trackIndex++;
 
-                _mp.selectTrack(trackIndex);
+                selectAudioTrack(trackIndex);
             }
         } catch (Exception e) {
             consoleLog(logPlayer, "NativePlayer: setAudioTracksLocale()", "Error: " + e.getMessage());
@@ -427,6 +427,7 @@ public class NativePlayer implements IPlayer {
 
 
             int trackIndex = findTrackIndexFor(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
+            if (trackIndex == -1) return;
 
             _mp.setOnTimedTextListener((mp, text) -> {
                 if (text != null) {
@@ -436,7 +437,7 @@ public class NativePlayer implements IPlayer {
                 }
             });
 
-            _mp.selectTrack(2);
+            _mp.selectTrack(trackIndex);
 
             consoleLog(logPlayer, "NativePlayer: setSubtitles()",
                     "select track: " + _mp.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) +

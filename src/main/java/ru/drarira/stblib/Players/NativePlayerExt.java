@@ -305,7 +305,7 @@ public class NativePlayerExt implements IPlayer {
             if (_mp!= null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 String locale = Locale.getDefault().getLanguage();
                 Logs.consoleLog(MainActivity.logPlayer, "NativePlayerExt: setAudioTracksLocale()", "start find locale language for audiotrack: " + "locale - " + locale);
-                _mp.selectTrack(findAudioTracksLocale(getAudioTracksLanguages()) + 1);
+                selectAudioTrack(findAudioTracksLocale(getAudioTracksLanguages()) + 1);
             }
         }
         catch (Exception e){
@@ -412,8 +412,8 @@ public class NativePlayerExt implements IPlayer {
         if(_mp!=null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int index;
 
-            // A failure to add the timed text source is only logged; track lookup and selection
-            // still follow.
+            // A failure to add the timed text source is only logged; the track lookup still
+            // follows, and the first timed text track found is selected.
             try {
                 _mp.addTimedTextSource(context, uri, "application/text-dvb_teletext");
             } catch (Exception e) {
@@ -421,6 +421,7 @@ public class NativePlayerExt implements IPlayer {
                 Logs.consoleLog(MainActivity.logPlayer, "NativePlayerExt: setSubtitles", "error: " + error);
             }
             index = findTrackIndexFor(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
+            if (index == -1) return;
 
             _mp.setOnTimedTextListener((mp, text) -> {
                 if(text!= null){
@@ -432,7 +433,7 @@ public class NativePlayerExt implements IPlayer {
 
             });
 
-            _mp.selectTrack(2);
+            _mp.selectTrack(index);
 
             Logs.consoleLog(MainActivity.logPlayer, "NativePlayerExt: setSubtitles()", "select track: " + _mp.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
                             + ", lang: "

@@ -41,7 +41,7 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
     private final Activity act;
     private LibVLC libvlc = null;
     private int mVideoWidth, mVideoHeight;
-    private int current_volume;
+    private int current_volume = 100;
     private WebView wv;
     private Timer reconnect = null;
     private Uri dataSourceUri = null;
@@ -167,6 +167,8 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
             vlcVout.removeCallback(this);
             vlcVout.detachViews();
             _mp.stop();
+            _mp.release();
+            _mp = null;
         }
         mVideoWidth = 0;
         mVideoHeight = 0;
@@ -412,10 +414,10 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
         ArrayList languages = new ArrayList<String>();
         MediaPlayer.TrackDescription[] tdArray = _mp.getAudioTracks();
         for (MediaPlayer.TrackDescription td : tdArray) {
-            // Every name except "Disable" must contain '[' before ']'; otherwise substring throws.
-            // Example: "Track 1 - [English]" gives "English".
+            // Example: "Track 1 - [English]" gives "English"; a name with no "[...]" is kept whole.
             if (!td.name.equals("Disable"))
-                languages.add(td.name.substring(td.name.indexOf('[') + 1, td.name.indexOf(']')));
+                languages.add(td.name.indexOf('[') >= 0 && td.name.indexOf(']') > td.name.indexOf('[')
+                        ? td.name.substring(td.name.indexOf('[') + 1, td.name.indexOf(']')) : td.name);
         }
         Logs.consoleLog(MainActivity.logPlayer, "VLCPlayer: getAudioLanguages()", "languages: " + languages);
         return languages;
