@@ -86,7 +86,7 @@ public class AppLogReader {
                 } else if (firstEmptyResponse) {
                    firstEmptyResponse = false;
                    emptyResponseCode = uploadEmpty();
-                   if (emptyResponseCode != 200)  {
+                   if (emptyResponseCode != HttpURLConnection.HTTP_OK)  {
                        new Handler(Looper.getMainLooper())
                                .post(() -> {
                             if (emptyResponseCode != 9999)
@@ -95,7 +95,7 @@ public class AppLogReader {
                        });
                    } else
                        new Handler(Looper.getMainLooper()).post(() -> showDialog(context.getString(R.string.success_log_reader_dialog_title), "", emptyResponseCode));
-                } else if (emptyResponseCode == 200) {
+                } else if (emptyResponseCode == HttpURLConnection.HTTP_OK) {
                    if (firstInfoResponse) {
                        firstInfoResponse = false;
                        infoResponseCode = uploadInfo();
@@ -107,7 +107,7 @@ public class AppLogReader {
                            cancelTimer();
                        });
                    }
-                   } else if (infoResponseCode == 200) {
+                   } else if (infoResponseCode == HttpURLConnection.HTTP_OK) {
                        logcatResponseCode = uploadLogcat();
                            if (Arrays.asList(disconnectErrors).contains(logcatResponseCode)) {
                                new Handler(Looper.getMainLooper())
@@ -386,7 +386,7 @@ public class AppLogReader {
 
     private static String terminalCommand(String command) {
         StringBuilder result = new StringBuilder();
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             try {
                 Process process = Runtime.getRuntime().exec(command);
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {

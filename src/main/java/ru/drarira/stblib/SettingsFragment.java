@@ -80,7 +80,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
                     // On API 29 and above, autostart stays on only if the app may draw overlays.
                     // setChecked(false) below writes false and calls this listener again for
                     // AUTOSTART, but the switch is then off, so the branch is not re-entered.
-                    if(((SwitchPreference) findPreference(key)).isChecked() && Build.VERSION.SDK_INT > 28) {
+                    if(((SwitchPreference) findPreference(key)).isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         Logs.consoleLog(MainActivity.logAnother, "SettingsFragment: OnSharedPreferenceChangeListener",
                                 "APP_PREFERENCES_AUTOSTART start checkPermission " + Settings.canDrawOverlays(requireContext()));
                         if (!Settings.canDrawOverlays(requireContext())) {

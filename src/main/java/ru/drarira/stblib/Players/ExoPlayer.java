@@ -267,10 +267,9 @@ public class ExoPlayer implements IPlayer {
 
 
         DefaultLoadControl loadControl = new DefaultLoadControl();
-        // Extension renderer mode 1 is the library's EXTENSION_RENDERER_MODE_ON: extension
-        // decoders are used when present, after the platform ones. Null means no DRM session
-        // manager.
-        DefaultRenderersFactory renderer_factory = new DefaultRenderersFactory(ctx,null, 1);
+        // Extension decoders are used when present, after the platform ones. Null means no DRM
+        // session manager.
+        DefaultRenderersFactory renderer_factory = new DefaultRenderersFactory(ctx,null, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         _mp = ExoPlayerFactory.newSimpleInstance(renderer_factory, trackSelector, loadControl);
 
         // _mime is read once, here. Repeat mode applies to any value containing "stream", while

@@ -250,7 +250,7 @@ public class NativePlayerExt implements IPlayer {
         this.dataSourceUri = uri;
         if (_mp != null) {
             _mp.setDataSource(context, uri);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Audio attributes are set after the data source and before prepareAsync; older
                 // APIs take the legacy stream type instead.
                 _mp.setAudioAttributes(
@@ -270,7 +270,7 @@ public class NativePlayerExt implements IPlayer {
     @Override
     public void setSpeed(float speed) {
         if (_mp != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Speeds outside 0 to 2 and API levels below 23 are ignored without notice.
                 if ((speed >= 0f) && (speed <= 2f))
                     _mp.setPlaybackParams(_mp.getPlaybackParams().setSpeed(speed));

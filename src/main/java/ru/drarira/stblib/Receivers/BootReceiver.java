@@ -24,7 +24,7 @@ public class BootReceiver extends BroadcastReceiver {
             Logs.consoleLog(logAnother, "BootReceiver: onReceive", intentAction);
 
             // The user's preferences are saved here
-            SharedPreferences settings = context.getSharedPreferences("SETTINGS", 0);
+            SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             intentAction = intent.getAction();
             if (intentAction != null) {
                 if (intentAction.equals("android.intent.action.BOOT_COMPLETED")) {
