@@ -36,7 +36,7 @@ public class Controller {
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo != null) {
                 connection = netInfo.isConnectedOrConnecting();
-                android.net.NetworkInfo[] netInfoAll = cm.getAllNetworkInfo();
+                NetworkInfo[] netInfoAll = cm.getAllNetworkInfo();
                 for (NetworkInfo ni : netInfoAll)
                     if (ni.getState() == NetworkInfo.State.CONNECTED) connected = true;
                 if (netInfo.isConnectedOrConnecting()){is_connect_to_interface=true;}
@@ -45,8 +45,7 @@ public class Controller {
             consoleLog(logAnother, "Controller: isNetworkAvailable",  "Error: " + e.getMessage() + ", connection: false");
         }
         // Any one flag is enough to report a connection. After an exception all three stay false.
-        if(connection == false && connected == false && is_connect_to_interface == false) connection = false;
-        else connection = true;
+        connection = connection || connected || is_connect_to_interface;
         consoleLog(logAnother, "Controller: isNetworkAvailable", "connection = " + connection);
         return connection;
     }

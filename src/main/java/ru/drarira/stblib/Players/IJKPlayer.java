@@ -63,11 +63,11 @@ public class IJKPlayer implements IPlayer{
         _mp.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "timeout", 1000000L);
         _mp.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "reconnect", 10);
 
-        _mp.setOnInfoListener((mp, i, i2) -> {
-            consoleLog(logPlayer, "IJKPlayer: main", "onInfo: what: " + i + ", extra: " + i2);
+        _mp.setOnInfoListener((mp, what, extra) -> {
+            consoleLog(logPlayer, "IJKPlayer: main", "onInfo: what: " + what + ", extra: " + extra);
             // Runs on every info event. Before setDataSource, _ctx is null and isNetworkAvailable
             // reports no network. reloadUrl then does nothing because dataSourceUri is still null.
-            if (isNetworkAvailable(_ctx) == false) reloadUrl(wv, dataSourceUri);
+            if (!isNetworkAvailable(_ctx)) reloadUrl(wv, dataSourceUri);
             return false;
         });
     }
@@ -94,7 +94,7 @@ public class IJKPlayer implements IPlayer{
     @Override
     public void setMute(boolean value) {
         if(_mp != null) {
-            if(value == true) _mp.setVolume(0.0F, 0.0F);
+            if(value) _mp.setVolume(0.0F, 0.0F);
             else _mp.setVolume(1.0F, 1.0F);
         }
     }
@@ -194,7 +194,7 @@ public class IJKPlayer implements IPlayer{
                     setAudioTracksLocale();
                 }
 
-                if(_mime.equals("stream") && _ctx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getBoolean("CHECK_FREEZ", _ctx.getString(R.string.enable_check_freez).equals("yes") ? true : false) == true) {
+                if(_mime.equals("stream") && _ctx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getBoolean("CHECK_FREEZ", _ctx.getString(R.string.enable_check_freez).equals("yes"))) {
                     consoleLog(logPlayer, "IJKPlayer: setOnPreparedListener", "create freez timer");
                     // Only one freeze timer runs; a new prepare replaces the previous one.
                     if(freez != null) {
@@ -222,11 +222,11 @@ public class IJKPlayer implements IPlayer{
     @Override
     public void setOnErrorListener(OnErrorListener listener) {
         if(_mp != null){
-            _mp.setOnErrorListener((mp, i, i2) -> {
-                consoleLog(logPlayer, "IJKPlayer: setOnErrorListener", "onError: (" + i + ", " + i2 + ")");
-                // Error 0x321 always starts reconnecting. Other errors do so only while not
+            _mp.setOnErrorListener((mp, what, extra) -> {
+                consoleLog(logPlayer, "IJKPlayer: setOnErrorListener", "onError: (" + what + ", " + extra + ")");
+                // Error 801 always starts reconnecting. Other errors do so only while not
                 // playing and with neither on_pause nor _paused set.
-                if((_mp.isPlaying() == false && on_pause == false && _paused == false) || i == 0x321) {
+                if((!_mp.isPlaying() && !on_pause && !_paused) || what == 801) {
                     if(reconnect != null){
                         reconnect.cancel();
                         reconnect = null;
@@ -242,7 +242,7 @@ public class IJKPlayer implements IPlayer{
                     },0, 5000);
                 }
                 // The listener's return value is passed through to the library.
-                return listener.onError(IJKPlayer.this, i, i2);
+                return listener.onError(IJKPlayer.this, what, extra);
             });
         }
     }
@@ -317,7 +317,7 @@ public class IJKPlayer implements IPlayer{
         if (_mp != null) {
             ArrayList<String> languages = new ArrayList<>();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                IjkTrackInfo infos[] = _mp.getTrackInfo();
+                IjkTrackInfo[] infos = _mp.getTrackInfo();
                 for (int i = 0; i < infos.length; i++) {
                     if (infos[i].getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO){
                         // Only the first word of the language is kept. "und" tracks get the
@@ -365,7 +365,7 @@ public class IJKPlayer implements IPlayer{
      */
     private int findTrackIndexFor(int selectedIndex, int trackType) {
         if (_mp != null) {
-            IjkTrackInfo infos[] = _mp.getTrackInfo();
+            IjkTrackInfo[] infos = _mp.getTrackInfo();
             int filteredTrackCount = 0;
             for (int i = 0; i < infos.length; i++) {
                 if (infos[i].getTrackType() == trackType) {

@@ -102,13 +102,10 @@ public class NativePlayerExt implements IPlayer {
 
                 //в зависимости от типа контента и настройки запускаем таймер или нет
                 if(MainActivity._mime.equals("stream")){
-                    boolean checkFreez;
                     SharedPreferences sp = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                     // The stored setting wins; without one, the string resource decides, and only
                     // the value "yes" enables the check.
-                    if(sp.getBoolean("CHECK_FREEZ", context.getString(R.string.enable_check_freez).equals("yes")))
-                        checkFreez = true;
-                    else checkFreez = false;
+                    boolean checkFreez = sp.getBoolean("CHECK_FREEZ", context.getString(R.string.enable_check_freez).equals("yes"));
 
                     if(checkFreez) {
                         //при готовности старта проигрывания - запускаем таймер
