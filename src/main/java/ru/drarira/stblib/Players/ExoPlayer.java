@@ -139,7 +139,7 @@ public class ExoPlayer implements IPlayer {
             // Marks the seek so onPositionDiscontinuity can report it through _onSeeked.
             _seeking = true;
             long p = _mp.getCurrentPosition();
-            _mp.seekTo((long)msec);
+            _mp.seekTo(msec);
             Logs.consoleLog(logPlayer, "ExoPlayer: seekTo", "from: " + convertDate(p) + ", to: " + convertDate(p + msec));
         }
     }
@@ -279,7 +279,6 @@ public class ExoPlayer implements IPlayer {
         _mp.addAudioDebugListener(audioDebugListener);
         _mp.addVideoDebugListener(videoDebugListener);
 
-        final IPlayer _this = this;
         _mp.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
@@ -314,7 +313,7 @@ public class ExoPlayer implements IPlayer {
                             if (_mime.equals("stream")) {
                                 Controller.reloadUrl(wv, dataSourceUri);
                             } else {
-                                if(_onComplete != null) _onComplete.onCompleted(_this);
+                                if(_onComplete != null) _onComplete.onCompleted(ExoPlayer.this);
                                 return;
                             }
                         }
@@ -323,7 +322,7 @@ public class ExoPlayer implements IPlayer {
                                 Logs.consoleLog(logPlayer,"ExoPlayer: main","onPlayerStateChanged(): Audio: " + _mp.getAudioFormat() + ", Video: " + _mp.getVideoFormat());
                                 Logs.consoleLog(logPlayer,"ExoPlayer: main","onPlayerStateChanged(): AUDIO INFO: getAudioAttributes: " + _mp.getAudioAttributes() + ", getAudioFormat: " + _mp.getAudioFormat() + ", getAudioDecoderCounters:" + _mp.getAudioDecoderCounters());
                                 Logs.consoleLog(logPlayer,"ExoPlayer: main","onPlayerStateChanged(): VIDEO INFO: getVideoComponent: " + _mp.getVideoComponent() + ", getVideoFormat: " + _mp.getVideoFormat() + ", getVideoDecoderCounters:" + _mp.getVideoDecoderCounters());
-                                _onPrepared.onPrepared(_this);
+                                _onPrepared.onPrepared(ExoPlayer.this);
                                 if (wv != null) setAudioTracksLocale();
 
                                 // Here CHECK_FREEZ defaults to whether the enable_check_freez
@@ -381,7 +380,7 @@ public class ExoPlayer implements IPlayer {
                 if(_mp != null && _onError != null)
                 {
                     Logs.consoleLog(logPlayer,"ExoPlayer: main","onPlayerError(): error type:" + error.type + "; error render index: " + error.rendererIndex);
-                    _onError.onError(_this, error.type, error.rendererIndex);
+                    _onError.onError(ExoPlayer.this, error.type, error.rendererIndex);
 
                     // The saved position never drops below MPposition. Both fields are static, so
                     // the value is shared by every instance.
@@ -419,7 +418,7 @@ public class ExoPlayer implements IPlayer {
                 // once, whatever its reason.
                 if(_seeking) {
                     _seeking = false;
-                    if(_onSeeked != null) _onSeeked.onSeekCompleted(_this);
+                    if(_onSeeked != null) _onSeeked.onSeekCompleted(ExoPlayer.this);
                 }
             }
 

@@ -45,14 +45,12 @@ public class NativePlayer implements IPlayer {
         // prepared handlers below need the exact value "stream".
         if (MainActivity._mime.contains("stream")) _mp.setLooping(true);
 
-        final IPlayer self = this;
-
         _mp.setOnCompletionListener(mp -> {
             // A finished live stream is reloaded instead of being reported as completed.
             if (MainActivity._mime.equals("stream"))
                 Controller.reloadUrl(wv, dataSourceUri);
             else if (_onComplete != null)
-                _onComplete.onCompleted(self);
+                _onComplete.onCompleted(this);
         });
 
         _mp.setOnInfoListener((mp, what, extra) -> {
@@ -98,7 +96,7 @@ public class NativePlayer implements IPlayer {
             // Returning false tells MediaPlayer the error was not handled, so it then calls the
             // completion listener, which reloads the URL for "stream".
             if (_onError != null)
-                return _onError.onError(self, what, extra);
+                return _onError.onError(this, what, extra);
 
             return false;
         });
@@ -107,7 +105,7 @@ public class NativePlayer implements IPlayer {
             // Audio language selection and the freeze check only run when a prepared listener is
             // set.
             if (_onPrepared != null) {
-                _onPrepared.onPrepared(self);
+                _onPrepared.onPrepared(this);
                 // setAudioTracksLocale() catches and logs its own exceptions, so a failed track
                 // choice never aborts onPrepared.
                 if (wv != null)
@@ -154,7 +152,7 @@ public class NativePlayer implements IPlayer {
 
         _mp.setOnSeekCompleteListener(mp -> {
             if (_onSeeked != null)
-                _onSeeked.onSeekCompleted(self);
+                _onSeeked.onSeekCompleted(this);
         });
     }
 

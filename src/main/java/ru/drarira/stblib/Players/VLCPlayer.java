@@ -30,7 +30,6 @@ import ru.drarira.stblib.R;
 
 public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
 
-    private final IPlayer ip;
     private MediaPlayer _mp = null;
     private OnCompletionListener _onComplete = null;
     private OnErrorListener _onError = null;
@@ -47,11 +46,9 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
     private Uri dataSourceUri = null;
     private final int renderMode;
 
-    public VLCPlayer(SurfaceView s, Activity a, int mode) {
-        act = a;
-        mSurface = s;
-        // Lets the event lambda and listeners pass this player as the IPlayer argument.
-        ip = this;
+    public VLCPlayer(SurfaceView surfaceView, Activity activity, int mode) {
+        act = activity;
+        mSurface = surfaceView;
         renderMode = mode;
     }
 
@@ -252,7 +249,7 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
     public void setDataSource(Context context, Uri uri) {
         Logs.consoleLog(MainActivity.logPlayer, "VLCPlayer: LOG_VLC", "setDataSource:|" + uri.toString() + "|");
         dataSourceUri = uri;
-        CreatePlayer(context, uri);
+        createPlayer(context, uri);
     }
 
     @Override
@@ -266,7 +263,7 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
         return PlayerType.VLC;
     }
 
-    private void CreatePlayer(final Context c, final Uri dataSourceUri) {
+    private void createPlayer(final Context context, final Uri dataSourceUri) {
 
         // Any previous player and LibVLC instance are released before a new one is built.
         releasePlayer();
@@ -292,7 +289,7 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
                 Logs.consoleLog(MainActivity.logPlayer, "VLCPlayer: LOG_VLC", "LOOP");
                 options.add("--input-repeat=2");
             }
-            libvlc = new LibVLC(c, options);
+            libvlc = new LibVLC(context, options);
             // setDisplay must have been called first; a null holder throws here, the catch logs
             // it, and no player is created.
             holder.setKeepScreenOn(true);
@@ -305,7 +302,7 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
             vlcVout.setVideoView(mSurface);
             vlcVout.addCallback(this);
             vlcVout.attachViews();
-            Media m = new Media(libvlc, Uri.parse(dataSourceUri.toString()));
+            Media m = new Media(libvlc, dataSourceUri);
             // Mode 1 enables hardware decoding without forcing it; any other mode disables it,
             // forced, so software decoding is used.
             if (renderMode == 1) {
@@ -331,12 +328,12 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
                         }
                         if (event.type == MediaPlayer.Event.EndReached) {
                             Logs.consoleLog(MainActivity.logPlayer, "VLCPlayer: VLC", "onEvent: EndReached");
-                            if (_onComplete != null) _onComplete.onCompleted(ip);
+                            if (_onComplete != null) _onComplete.onCompleted(this);
                         }
                         // A change in seekability is reported to listeners as seek completion.
                         if (event.type == MediaPlayer.Event.SeekableChanged) {
                             Logs.consoleLog(MainActivity.logPlayer, "VLCPlayer: VLC", "onEvent: SeekableChanged");
-                            if (_onSeeked != null) _onSeeked.onSeekCompleted(ip);
+                            if (_onSeeked != null) _onSeeked.onSeekCompleted(this);
                         }
                         // VLC ERROR Callback
                         if (event.type == MediaPlayer.Event.EncounteredError) {
@@ -366,16 +363,16 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
                                 }, 0, 5000);
                             }
                             // No error codes are available from VLC here, so 0, 0 is passed.
-                            if (_onError != null) _onError.onError(ip, 0, 0);
+                            if (_onError != null) _onError.onError(this, 0, 0);
                         }
                         // LibVLC CheckFreez
                         if (event.type == MediaPlayer.Event.TimeChanged) {
                             // Freeze checking needs an exact "stream" type, unlike the contains()
                             // test used for the repeat option.
                             if (MainActivity._mime.equals("stream") && _mp != null) {
-                                SharedPreferences settings1 = c.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+                                SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                                 boolean check_freez =
-                                        settings1.getBoolean("CHECK_FREEZ", c.getString(R.string.enable_check_freez).equals("yes"));
+                                        settings.getBoolean("CHECK_FREEZ", context.getString(R.string.enable_check_freez).equals("yes"));
                                 if (check_freez) {
                                     Controller.checkFreez(_mp.getTime(), wv, VLCPlayer.this.dataSourceUri);
                                 }
@@ -384,7 +381,7 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
                         // The first video output is what this player reports as prepared.
                         if (event.type == MediaPlayer.Event.Vout) {
                             Logs.consoleLog(MainActivity.logPlayer, "VLCPlayer: VLC", "onEvent: Vout (onPrepared)");
-                            if (_onPrepared != null) _onPrepared.onPrepared(ip);
+                            if (_onPrepared != null) _onPrepared.onPrepared(this);
                         }
                     };
             //attach event
@@ -411,7 +408,7 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
 
     @Override
     public ArrayList<String> getAudioTracksLanguages() {
-        ArrayList languages = new ArrayList<String>();
+        ArrayList<String> languages = new ArrayList<>();
         MediaPlayer.TrackDescription[] tdArray = _mp.getAudioTracks();
         for (MediaPlayer.TrackDescription td : tdArray) {
             // Example: "Track 1 - [English]" gives "English"; a name with no "[...]" is kept whole.
