@@ -130,10 +130,10 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void applySettings() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        LayoutInflater infl = LayoutInflater.from(SettingsActivity.this);
-        View view = infl.inflate(R.layout.custom_alert_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View view = inflater.inflate(R.layout.custom_alert_dialog, null);
 
         builder.setView(view);
         // Not cancelable, so the user must pick Yes or No to leave.

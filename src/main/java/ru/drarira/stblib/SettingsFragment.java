@@ -41,7 +41,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
      * string values the list preferences store. This only happens while the fragment is between
      * onResume and onPause.
      */
-    SharedPreferences.OnSharedPreferenceChangeListener OnSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+    SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             Logs.consoleLog(MainActivity.logSettings, "SettingsFragment: OnSharedPreferenceChangeListener",
@@ -151,7 +151,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
             return false;
         }
     };
-    androidx.preference.Preference.OnPreferenceClickListener openDeviceSettingsListener = new androidx.preference.Preference.OnPreferenceClickListener() {
+    Preference.OnPreferenceClickListener openDeviceSettingsListener = new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(@NonNull Preference preference) {
             try{
@@ -475,7 +475,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
         // Registered here and removed in onPause so updates happen only while visible.
         // SharedPreferences holds its listeners weakly, and the field keeps this one reachable.
         getPreferenceManager().getSharedPreferences()
-                .registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener);
+                .registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
         super.onResume();
     }
 
@@ -483,7 +483,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
     public void onPause() {
         Logs.consoleLog(MainActivity.logSettings, "SettingsFragment: onPause", "start");
         getPreferenceManager().getSharedPreferences()
-                .unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener);
+                .unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
         super.onPause();
     }
 
@@ -502,7 +502,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
                 .equals(getString(R.string.package_name_arirang))){
             // Entries and values are the same arirang names, so the stored list value is the
             // displayed name.
-            ListPreference playerListPref = (ListPreference) playerCategory.findPreference("PLAYER_TYPE_LIST");
+            ListPreference playerListPref = playerCategory.findPreference("PLAYER_TYPE_LIST");
             playerListPref.setEntries(getResources().getStringArray(R.array.arirang_player_names));
             playerListPref.setEntryValues(getResources().getStringArray(R.array.arirang_player_names));
         }
@@ -579,11 +579,11 @@ public class SettingsFragment extends PreferenceFragmentCompat{
         // updatePrefSummary ignores keys that are not list or edit-text preferences.
         for (int i = 1; i < preferenceScreen.getPreferenceCount(); i++) {
             if(preferenceScreen.getPreference(i) instanceof PreferenceCategory){
-                PreferenceCategory postPreferenceCategory = (PreferenceCategory) preferenceScreen.getPreference(i);
-                for (int j = 0; j < postPreferenceCategory.getPreferenceCount(); j++) {
-                    updatePrefSummary(postPreferenceCategory.getPreference(j).getKey());
-                    if((postPreferenceCategory.getPreference(j) instanceof EditTextPreference)){
-                        ((EditTextPreference) postPreferenceCategory.getPreference(j))
+                PreferenceCategory preferenceCategory = (PreferenceCategory) preferenceScreen.getPreference(i);
+                for (int j = 0; j < preferenceCategory.getPreferenceCount(); j++) {
+                    updatePrefSummary(preferenceCategory.getPreference(j).getKey());
+                    if((preferenceCategory.getPreference(j) instanceof EditTextPreference)){
+                        ((EditTextPreference) preferenceCategory.getPreference(j))
                                 .setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                                     @Override
                                     public void onBindEditText(@NonNull EditText editText) {
@@ -605,7 +605,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
      */
     private void updateMultiportalList(){
         Logs.consoleLog(MainActivity.logSettings, "SettingsFragment: updateMultiportalList", "start");
-        ListPreference listPreference = (ListPreference) findPreference("MULTI_PORTAL_URL_LIST");
+        ListPreference listPreference = findPreference("MULTI_PORTAL_URL_LIST");
         int countUrl = mSettings.getInt("MULTI_PORTAL_COUNT", 1);
         CharSequence[] portalEntries = new CharSequence[countUrl];
         CharSequence[] portalUrl = new CharSequence[countUrl];
