@@ -314,11 +314,11 @@ public class AppLogReader {
     }
 
     private static void createInfo() {
-        String multiPortalUrl = "";
+        String portalUrl = "";
         if (context.getString(R.string.enable_multi_portal).equalsIgnoreCase("yes") && MainActivity.mSettings.contains("MULTI_PORTAL_DEFAULT"))
-            multiPortalUrl = context.getString(R.string.multiportal_url_pref_title) + ": " + MainActivity.mSettings.getString("MULTI_PORTAL_URL" + MainActivity.mSettings.getInt("MULTI_PORTAL_DEFAULT", 0), context.getString(R.string.default_portal_url)) + "\n";
+            portalUrl = context.getString(R.string.multiportal_url_pref_title) + ": " + MainActivity.mSettings.getString("MULTI_PORTAL_URL" + MainActivity.mSettings.getInt("MULTI_PORTAL_DEFAULT", 0), context.getString(R.string.default_portal_url)) + "\n";
         else if (MainActivity.mSettings.contains("URL_PORTAL"))
-            multiPortalUrl = context.getString(R.string.portal_url_pref_title) + ": " + MainActivity.mSettings.getString("URL_PORTAL", "undefined") + "\n";
+            portalUrl = context.getString(R.string.portal_url_pref_title) + ": " + MainActivity.mSettings.getString("URL_PORTAL", "undefined") + "\n";
 
         String playerType = "";
         if (MainActivity.mSettings.contains("PLAYER_TYPE_LIST"))
@@ -380,7 +380,7 @@ public class AppLogReader {
 
         String systemVersion = "Android: " + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")\n";
         build = systemVersion + "Build: " + build + "\n";
-        info = multiPortalUrl + playerType + autoPlayer + checkFreez + deviceType + autoStart + aresProxy + appSettingsPassword + demoMode + build + "Date: " + new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
+        info = portalUrl + playerType + autoPlayer + checkFreez + deviceType + autoStart + aresProxy + appSettingsPassword + demoMode + build + "Date: " + new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
 
     }
 

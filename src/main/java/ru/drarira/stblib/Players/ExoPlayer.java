@@ -255,15 +255,15 @@ public class ExoPlayer implements IPlayer {
     @SuppressWarnings("deprecation")
     public ExoPlayer(Context ctx) {
         this.ctx = ctx;
-            DefaultDataSourceFactory _dataSourceFactory = new DefaultDataSourceFactory(ctx, Util.getUserAgent(ctx, "app"), null);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ctx, Util.getUserAgent(ctx, "app"), null);
 
         DefaultHlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory();
         // Chunkless preparation lets HLS prepare from playlist information, without first loading
         // media segments, when the master playlist declares codecs.
-        _hlsFactory = new HlsMediaSource.Factory(_dataSourceFactory)
+        _hlsFactory = new HlsMediaSource.Factory(dataSourceFactory)
                 .setExtractorFactory(extractorFactory)
                 .setAllowChunklessPreparation(true);
-        _extractFactory = new ExtractorMediaSource.Factory(_dataSourceFactory);
+        _extractFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
 
 
         DefaultLoadControl loadControl = new DefaultLoadControl();

@@ -34,38 +34,38 @@ public class WebRunnable implements Runnable {
 
     @Override
     public void run() {
-        String ascii = "";
+        String name = "";
         switch (ev) {
             case EVENT_ENDED:
-                ascii = "ended";
+                name = "ended";
                 break;
             case EVENT_SEEKED:
-                ascii = "seeked";
+                name = "seeked";
                 break;
             case EVENT_CANPLAY:
-                ascii = "canplay";
+                name = "canplay";
                 break;
             case EVENT_ERROR:
-                ascii = "error";
+                name = "error";
                 break;
             case EVENT_SLEEP:
-                ascii = "sleep";
+                name = "sleep";
                 break;
             case EVENT_WAKEUP:
-                ascii = "wakeup";
+                name = "wakeup";
                 break;
             default:
-                ascii = "unknown";
+                name = "unknown";
 
         }
         // With no view the event is only logged and then dropped.
         if (wv != null) {
-            Logs.consoleLog(MainActivity.logAnother, "WebRunnable: run()", ascii);
+            Logs.consoleLog(MainActivity.logAnother, "WebRunnable: run()", name);
             // The name always comes from the fixed strings above, so it needs no escaping inside
             // the quotes.
-            wv.loadUrl("javascript:stb_onEvent('" + ascii + "')");
+            wv.loadUrl("javascript:stb_onEvent('" + name + "')");
         } else
-            Logs.consoleLog(MainActivity.logAnother, "WebRunnable: run()", "call not wv.loadUrl(javascript:stb_onEvent('"+ascii+"')) because WV is null");
+            Logs.consoleLog(MainActivity.logAnother, "WebRunnable: run()", "call not wv.loadUrl(javascript:stb_onEvent('"+name+"')) because WV is null");
     }
 
     /**
