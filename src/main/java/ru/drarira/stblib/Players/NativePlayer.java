@@ -419,8 +419,7 @@ public class NativePlayer implements IPlayer {
             try {
                 _mp.addTimedTextSource(context, this.dataSourceUri, "application/text-dvb_teletext");
             } catch (Exception e) {
-                String error = e.getMessage();
-                consoleLog(logPlayer, "NativePlayer: setSubtitles", "error: " + error);
+                consoleLog(logPlayer, "NativePlayer: setSubtitles", "error: " + e.getMessage());
             }
 
 

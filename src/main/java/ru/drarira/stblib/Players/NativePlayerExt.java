@@ -414,8 +414,7 @@ public class NativePlayerExt implements IPlayer {
             try {
                 _mp.addTimedTextSource(context, uri, "application/text-dvb_teletext");
             } catch (Exception e) {
-                String error = e.getMessage();
-                Logs.consoleLog(MainActivity.logPlayer, "NativePlayerExt: setSubtitles", "error: " + error);
+                Logs.consoleLog(MainActivity.logPlayer, "NativePlayerExt: setSubtitles", "error: " + e.getMessage());
             }
             index = findTrackIndexFor(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
             if (index == -1) return;

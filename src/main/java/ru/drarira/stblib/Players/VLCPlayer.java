@@ -190,8 +190,7 @@ public class VLCPlayer implements IPlayer, IVLCVout.Callback, IVLCVout.OnNewVide
 
     @Override
     public int getDuration() {
-        long duration = _mp.getMedia().getDuration();
-        return (int) duration;
+        return (int) _mp.getMedia().getDuration();
     }
 
     @Override
